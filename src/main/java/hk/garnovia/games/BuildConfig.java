@@ -1,0 +1,5 @@
+package hk.garnovia.games;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package hk.garnovia.games.camera;
+
+public interface CameraViewInterface {
+	// Called when an image is ready
+	public void onBitmapReady();
+}
