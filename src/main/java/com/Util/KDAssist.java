@@ -10,9 +10,7 @@ import android.os.Build;
 public class KDAssist {
 
 	public static double androidGetCurrentTime() {
-		// Divides as long before widening, so the result is whole seconds with the millisecond
-		// remainder dropped.
-		double _time = System.currentTimeMillis() / 1000;
+		double _time = System.currentTimeMillis() / 1000.0;
 
 		return _time;
 	}

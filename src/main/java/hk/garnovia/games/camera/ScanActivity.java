@@ -77,7 +77,7 @@ public class ScanActivity extends Activity implements SensorEventListener,
 	static int imgHeight = 800; // Camera Height
 
 	/**
-	 * Crop square in reference coordinates, scaled in place by updateRect.
+	 * Crop square in reference coordinates; updateRect scales it into rect.
 	 */
 	private int sqTop = 328;
 	private int sqLeft = 0;
@@ -194,21 +194,19 @@ public class ScanActivity extends Activity implements SensorEventListener,
 	// window定位, 對照同步
 	public void updateRect() {
 
-		// Scales the sq fields in place, so each further call scales the already-scaled values
-		// again. With a 1280x720 preview, scrRatio is 0.9, sqTop is 295, sqWidth and sqHeight are
-		// 360, and sqLeft is (1280-360)/2 = 460.
+		// With a 1280x720 preview, scrRatio is 0.9, top is 295, width and height are 360, and left
+		// is (1280-360)/2 = 460.
 		scrRatio = (float) cameraView.previewSize.height / imgHeight;
-		sqTop = (int) Math.floor(sqTop * scrRatio);
-		// This must run before sqWidth is overwritten, because it uses the unscaled width.
-		sqLeft = (int) ((cameraView.previewSize.width - Math.ceil(sqWidth
+		int top = (int) Math.floor(sqTop * scrRatio);
+		int left = (int) ((cameraView.previewSize.width - Math.ceil(sqWidth
 				* scrRatio)) / 2);
-		sqWidth = (int) Math.ceil(sqWidth * scrRatio);
-		sqHeight = (int) Math.ceil(sqHeight * scrRatio);
+		int width = (int) Math.ceil(sqWidth * scrRatio);
+		int height = (int) Math.ceil(sqHeight * scrRatio);
 
-		rect = new Rect(sqLeft, sqTop, sqLeft + sqWidth, sqTop + sqHeight);
+		rect = new Rect(left, top, left + width, top + height);
 
 		// Integer division happens first, so 360/100 gives 3.0, not 3.6.
-		dotRatio = sqWidth / matchBmpWidth * 1.0F;
+		dotRatio = width / matchBmpWidth * 1.0F;
 	}
 
 	public native void scanFinish(int result, int mtrFlag);

@@ -69,6 +69,9 @@ public class BitmapScanner {
         if(pattern.sw >= 0 ){
             sWhite = pattern.sw;
         }
+        if(pattern.vg >= 0 ){
+            vGrey = pattern.vg;
+        }
         if(pattern.sc >= 0 ){
             sColor = pattern.sc;
         }
@@ -86,6 +89,9 @@ public class BitmapScanner {
      */
     public static int findPattern(Bitmap bmp, BitmapPattern pattern){
         int patternFound = -1;
+        // With the defaults, 0.55 ± 0.3 gives a band from 0.25 to 0.85.
+        vMaxGrey = vGrey+thresholdValue;
+        vMinGrey = vGrey-thresholdValue;
         boolean commonMatched = scanByColor(bmp, pattern.commonPtsList, pattern.commonColorList, pattern.commonPassLevel);
 
         if(commonMatched) {
@@ -99,9 +105,6 @@ public class BitmapScanner {
             }
         }
 
-        // With the defaults, 0.55 ± 0.3 gives a band from 0.25 to 0.85.
-        vMaxGrey = vGrey+thresholdValue;
-        vMinGrey = vGrey-thresholdValue;
         return  patternFound;
     }
 
