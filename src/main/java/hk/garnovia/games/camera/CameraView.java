@@ -159,7 +159,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			} catch (Exception e) {
 				Toast.makeText(getContext(), "Cannot set preview size?", Toast.LENGTH_SHORT).show();
 			}
-			previewSize = parameters.getPreviewSize();
+			previewSize = mCamera.getParameters().getPreviewSize();
 			Log.w(TAG, "Preview Size :" + previewSize.width + "," + previewSize.height);
 
 			((ScanActivity) context).updateRect();

@@ -136,7 +136,7 @@ public class ScanActivity extends Activity implements SensorEventListener,
 		imageShape = (ImageView) this.findViewById(R.id.iv_shape);
 
 		Log.w(TAG, "scantype = " + scantype);
-		Log.w(TAG, "isMMS = " + (scantype == "mms"));
+		Log.w(TAG, "isMMS = " + scantype.equalsIgnoreCase("mms"));
 
 		if (scantype.equalsIgnoreCase("mms")) {
 			isMTRScan = false;

@@ -213,6 +213,7 @@ public class WebViewActivity extends Activity implements
 	public void onDestroy() {
 		// Music
 		mediaPlayer.stop();
+		mediaPlayer.release();
 		mediaPlayer = null;
 		webView.stopLoading();
 		super.onDestroy();

@@ -194,8 +194,7 @@ public class BitmapScanner {
                 }
             }
 
-            // neighbours[3] stays 8, which is not a multiple of 5, so every call rotates. The
-            // eight steps visit (-1,1), (1,1), (1,-1) and (-1,-1) twice each.
+            // The eight steps visit (-1,1), (1,1), (1,-1), (-1,-1), (0,-1), (-1,0), (0,1) and (1,0).
             int[] neighbours = {-1,-1,0,8};
             for(int n=0;n<8;n++){
                 NextNeighbour(neighbours);
@@ -295,9 +294,9 @@ public class BitmapScanner {
 
 
 
-    // Advances the offset held in neighbours[0..1]: shifts x when neighbours[3] is a multiple of 5, otherwise rotates it by 90 degrees.
+    // Advances the offset held in neighbours[0..1]: counts the step in neighbours[2], shifts x on every fifth step, otherwise rotates it by 90 degrees.
     public static void NextNeighbour(int[] neighbours){
-        if(neighbours[3]%5==0){
+        if(++neighbours[2]%5==0){
             neighbours[0]++;
         }else{
             int tmp = neighbours[0];

@@ -53,4 +53,11 @@ public class BitmapScannerTest {
 		// Brightness 0.15: inside 0.1 ± 0.1, outside the default band of 0.55 ± 0.3.
 		assertEquals(0, BitmapScanner.findPattern(solid(Color.HSVToColor(new float[] { 0, 0, 0.15f })), pattern));
 	}
+
+	@Test
+	public void anOrthogonalNeighbourCountsForThePoint() {
+		Bitmap bmp = solid(Color.WHITE);
+		bmp.setPixel(50, 51, Color.RED);
+		assertEquals(1, BitmapScanner.matchColorPts(bmp, new int[] { 50, 50 }, 0));
+	}
 }
