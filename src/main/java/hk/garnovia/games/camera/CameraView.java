@@ -85,7 +85,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 
 		try {
-			mCamera = android.hardware.Camera.open();
+			mCamera = Camera.open();
 		} catch (Exception e) { // not available
 			if (mCamera != null) {
 				mCamera.release();

@@ -124,7 +124,7 @@ public class WebViewActivity extends Activity implements
 		Drawable drawable = getResources().getDrawable(R.drawable.android_back_bar1);
 		barWidth = drawable.getIntrinsicWidth();
 		barHeight = drawable.getIntrinsicHeight();
-		float sizePer = ((float)screenWidth / (float)barWidth);		
+		float sizePer = screenWidth / barWidth;		
 		barWidth = screenWidth;
 		barHeight = barHeight * sizePer;
 	    drawable = getResources().getDrawable(R.drawable.android_fb_back_btn);
@@ -246,18 +246,18 @@ public class WebViewActivity extends Activity implements
 	
 	private void setScreenSize()
 	{		
-		(( android.widget.RelativeLayout.LayoutParams)webView.getLayoutParams()).width = (int)screenWidth;		
-		(( android.widget.RelativeLayout.LayoutParams)webView.getLayoutParams()).height = (int)screenHeight;	
+		webView.getLayoutParams().width = (int)screenWidth;		
+		webView.getLayoutParams().height = (int)screenHeight;	
 	
 
 		
-		(( android.widget.RelativeLayout.LayoutParams)topBarBg.getLayoutParams()).width = (int)barWidth;		
-		(( android.widget.RelativeLayout.LayoutParams)topBarBg.getLayoutParams()).height = (int)barHeight;	
+		topBarBg.getLayoutParams().width = (int)barWidth;		
+		topBarBg.getLayoutParams().height = (int)barHeight;	
 		
-		(( android.widget.RelativeLayout.LayoutParams)backBtn.getLayoutParams()).width = (int)btnWidth;		
-		(( android.widget.RelativeLayout.LayoutParams)backBtn.getLayoutParams()).height = (int)btnHeight;	
-		(( android.widget.RelativeLayout.LayoutParams)backBtn.getLayoutParams()).leftMargin =  (int) 10;
-		(( android.widget.RelativeLayout.LayoutParams)backBtn.getLayoutParams()).topMargin =  (int) ((barHeight - btnHeight) / 2.0f);
+		backBtn.getLayoutParams().width = (int)btnWidth;		
+		backBtn.getLayoutParams().height = (int)btnHeight;	
+		((RelativeLayout.LayoutParams) backBtn.getLayoutParams()).leftMargin = 10;
+		((RelativeLayout.LayoutParams) backBtn.getLayoutParams()).topMargin = (int) ((barHeight - btnHeight) / 2.0f);
 	}
 	
 	@Override

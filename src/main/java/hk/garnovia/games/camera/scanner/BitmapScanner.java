@@ -118,7 +118,7 @@ public class BitmapScanner {
         if(scanPtsList!=null&&scanColorList!=null&&scanPtsPass!=null){
             for(int i=0;i<scanColorList.length;i++){
 
-                float targetColor = (float)scanColorList[i];
+                float targetColor = scanColorList[i];
                 int matchedPt;
                 if(targetColor==colorBlack){
                     matchedPt = matchBlackPts(bmp, scanPtsList[i]);
