@@ -10,9 +10,7 @@ import android.os.Build;
 public class KDAssist {
 
 	public static double androidGetCurrentTime() {
-		double _time = System.currentTimeMillis() / 1000.0;
-
-		return _time;
+		return System.currentTimeMillis() / 1000.0;
 	}
 
 	public static String androidGetModelInfo() {

@@ -387,8 +387,7 @@ public class WebViewActivity extends Activity implements
 				if(viewEvent == Event_Register)
 				{
 					Log.d( "Android Native" , "Event Register");	
-					int _indexOfPound = -1;
-					_indexOfPound = url.indexOf("#") ;	
+					int _indexOfPound = url.indexOf("#") ;	
 					if(_indexOfPound >= 0)
 					{
 						int _indexOfFb = url.indexOf("fb=");
@@ -429,12 +428,6 @@ public class WebViewActivity extends Activity implements
 
 								Log.e( "Finish " , "Finish _randomNumber:" + _randomNumber);	
 								
-								if (viewEvent >= Event_Facebook_Share_Miss_Green
-										&& viewEvent != Event_Facebook_Share_Miss_Green
-										   && viewEvent != Event_Facebook_Fr_MainMenu ) // -6 is aligned with facebook mission
-								{
-							        String _missionIndex = "" + (viewEvent - 6);
-								}
 								getWebHash(_randomNumber,"");
 							}
 							//act=
